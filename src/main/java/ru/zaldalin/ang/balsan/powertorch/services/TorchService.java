@@ -13,9 +13,9 @@ import java.util.Timer;
 
 import ru.zaldalin.ang.balsan.powertorch.R;
 import ru.zaldalin.ang.balsan.powertorch.dpref.PreferenceStore;
-import ru.zaldalin.ang.balsan.powertorch.flash.FlashController;
-import ru.zaldalin.ang.balsan.powertorch.flash.LegacyFlashController;
-import ru.zaldalin.ang.balsan.powertorch.flash.ModernFlashController;
+import ru.zaldalin.ang.balsan.powertorch.flashlight.CameraFlashlight;
+import ru.zaldalin.ang.balsan.powertorch.flashlight.CameraTwoFlashlight;
+import ru.zaldalin.ang.balsan.powertorch.flashlight.FlashlightControl;
 import ru.zaldalin.ang.balsan.powertorch.utils.NotificationHelper;
 import ru.zaldalin.ang.balsan.powertorch.utils.VibrationHelper;
 
@@ -25,7 +25,7 @@ import ru.zaldalin.ang.balsan.powertorch.utils.VibrationHelper;
  */
 public class TorchService extends ForegroundCompatService {
 	
-	private FlashController torchController;
+	private FlashlightControl torchController;
 	protected String logTag2 = TorchService.class.getSimpleName();
 	private Context appContext;
 	private int command = -1;
@@ -124,9 +124,9 @@ public class TorchService extends ForegroundCompatService {
 		super.onCreate();
 		appContext = getApplicationContext();
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		// API 23 and later use ModernFlashController, older releases LegacyFlashController.
-		torchController = (Build.VERSION.SDK_INT < 23 ? new LegacyFlashController(
-                appContext) : new ModernFlashController(appContext));
+		// API 23 and later use CameraTwoFlashlight, older releases CameraFlashlight.
+		torchController = (Build.VERSION.SDK_INT < 23 ? new CameraFlashlight(
+                appContext) : new CameraTwoFlashlight(appContext));
 
 		if (phoneStateReceiver == null)
 			try {

@@ -4,16 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import ru.zaldalin.ang.balsan.powertorch.dpref.PreferenceStore;
+import ru.zaldalin.ang.balsan.powertorch.services.ServiceStarter;
+
 /**
- * Registered broadcasts arrive in onReceive on the main thread; this receiver takes no action on
- * any intent.
+ * Receives the boot actions of SettingsUtils.bootActions and ACTION_STOP_PBSERVICE: counts each
+ * action and starts the power-button service while peps_key is on.
  */
 public class SReceiver extends BroadcastReceiver {
     private static final String simpleClassName = SReceiver.class.getSimpleName();
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The tag is assigned but never read, so each broadcast is received and ignored.
         String tag = simpleClassName;
+        SettingsUtils.incrementCounter(intent.getAction(), context);
+        if (SettingsUtils.isPepsEnabled(new PreferenceStore(context, "default"))) {
+            ServiceStarter.startPowerService(context);
+        }
     }
 }
