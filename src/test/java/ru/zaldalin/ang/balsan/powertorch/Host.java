@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import ru.zaldalin.ang.balsan.powertorch.services.TorchService;
 
 /**
  * Does the host's part under Robolectric: a back camera with a flash, the screen-off timeout, the
@@ -30,8 +34,11 @@ public final class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 	private int startId;
+	/** The commands that the torch service was started with, in order. */
+	public final List<Integer> commands = new ArrayList<>();
 
 	public Host(final boolean withCamera) {
+		TorchService.torchOn = false;
 		if (withCamera) {
 			CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
 			shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
@@ -83,6 +90,9 @@ public final class Host {
 			}
 			if ((intent = shadowApp.getNextStartedService()) != null) {
 				String name = intent.getComponent().getClassName();
+				if (intent.hasExtra("cstring")) {
+					commands.add(intent.getIntExtra("cstring", -1));
+				}
 				ServiceController<? extends Service> controller = running.get(name);
 				if (controller == null) {
 					controller = build(name, intent);
