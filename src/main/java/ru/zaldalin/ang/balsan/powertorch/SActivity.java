@@ -52,6 +52,22 @@ public class SActivity extends Activity {
 		return updated;
 	}
 
+	/**
+	 * Copies one default preference into the store.
+	 */
+	static void copyPreference(final PreferenceStore prefStore, final String key, final Object object) {
+		// Only String, Boolean, Integer and Long values are copied; other types are skipped.
+		if (object instanceof String) {
+			prefStore.putString(key, (String) object);
+		} else if (object instanceof Boolean) {
+			prefStore.putBoolean(key, (Boolean) object);
+		} else if (object instanceof Integer) {
+			prefStore.putInt(key, (Integer) object);
+		} else if (object instanceof Long) {
+			prefStore.putLong(key, (Long) object);
+		}
+	}
+
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		boolean runed = false;
@@ -66,18 +82,9 @@ public class SActivity extends Activity {
 		Iterator<String> iterator = set.iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			// Only String, Boolean, Integer and Long values are copied; other types are skipped.
 			PreferenceStore prefStore = new PreferenceStore(appContext, "default");
 			Object object = allPrefs.get(key);
-			if (object instanceof String) {
-				prefStore.putString(key, (String) object);
-			} else if (object instanceof Boolean) {
-				prefStore.putBoolean(key, (Boolean) object);
-			} else if (object instanceof Integer) {
-				prefStore.putInt(key, (Integer) object);
-			} else if (object instanceof Long) {
-				prefStore.putLong(key, (Long) object);
-			}
+			copyPreference(prefStore, key, object);
 			String logMessage = "key = " + key + " ; value = " + object;
 		}
 		PreferenceStore preferenceStore = new PreferenceStore(appContext, "default");

@@ -53,16 +53,7 @@ public class SetActivity extends PreferenceActivity implements
 	@Override
 	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 		PreferenceStore prefStore = new PreferenceStore(getApplicationContext(), "default");
-		Object object = sharedPreferences.getAll().get(key);
-		if (object instanceof String) {
-			prefStore.putString(key, (String) object);
-		} else if (object instanceof Boolean) {
-			prefStore.putBoolean(key, (Boolean) object);
-		} else if (object instanceof Integer) {
-			prefStore.putInt(key, (Integer) object);
-		} else if (object instanceof Long) {
-			prefStore.putLong(key, (Long) object);
-		}
+		SActivity.copyPreference(prefStore, key, sharedPreferences.getAll().get(key));
 		stopService(new Intent(this, PBService.class));
 		if (SettingsUtils.isPepsEnabled(prefStore)) {
 			ServiceStarter.startPowerService(getApplicationContext());
