@@ -65,6 +65,13 @@ public final class Host {
 		run();
 	}
 
+	/** Each press of the phone's power button turns the screen off, then on, and so on. */
+	public void pressPowerButton(final int times) {
+		for (int i = 0; i < times; i++) {
+			broadcast(i % 2 == 0 ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON);
+		}
+	}
+
 	public void broadcast(final String action) {
 		app.sendBroadcast(new Intent(action));
 		run();

@@ -43,18 +43,12 @@ public class SettingsTest {
 		throw new AssertionError(key);
 	}
 
-	private static void pressPowerButton(Host host, int times) {
-		for (int i = 0; i < times; i++) {
-			host.broadcast(i % 2 == 0 ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON);
-		}
-	}
-
 	@Test
 	public void changedPressCountReachesTheRestartedPowerService() {
 		Host host = new Host(true);
 		ServiceStarter.startPowerService(host.app);
 		host.run();
-		pressPowerButton(host, 3);
+		host.pressPowerButton(3);
 		assertFalse(host.torchLit());
 
 		SetActivity activity = Robolectric.setupActivity(SetActivity.class);
@@ -64,7 +58,7 @@ public class SettingsTest {
 		host.run();
 		assertEquals("2", new PreferenceStore(host.app, "default").getString("ppsl_key", null));
 
-		pressPowerButton(host, 3);
+		host.pressPowerButton(3);
 		assertTrue(host.torchLit());
 	}
 

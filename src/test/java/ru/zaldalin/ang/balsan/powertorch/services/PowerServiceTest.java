@@ -22,12 +22,6 @@ import ru.zaldalin.ang.balsan.powertorch.dpref.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 public class PowerServiceTest {
 
-	private static void pressPowerButton(Host host, int times) {
-		for (int i = 0; i < times; i++) {
-			host.broadcast(i % 2 == 0 ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON);
-		}
-	}
-
 	private static String title(PBService service) {
 		Notification shown = shadowOf(service).getLastForegroundNotification();
 		return shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
@@ -43,7 +37,7 @@ public class PowerServiceTest {
 		PBService service = host.service(PBService.class);
 		assertEquals(host.app.getString(R.string.notification_title_off), title(service));
 
-		pressPowerButton(host, 4);
+		host.pressPowerButton(4);
 		assertTrue(host.torchLit());
 		assertEquals(host.app.getString(R.string.notification_title_on), title(service));
 		long learned = store.getLong("interval_on_screen", 0);
@@ -57,13 +51,13 @@ public class PowerServiceTest {
 		host.run();
 		PBService service = host.service(PBService.class);
 		host.callState(TelephonyManager.CALL_STATE_OFFHOOK);
-		pressPowerButton(host, 4);
+		host.pressPowerButton(4);
 		assertFalse(host.torchLit());
 		assertFalse(service.phonePermission);
 
 		host.callState(TelephonyManager.CALL_STATE_IDLE);
 		new ScreenDelayTask(service, new Timer()).run();
-		pressPowerButton(host, 4);
+		host.pressPowerButton(4);
 		assertTrue(host.torchLit());
 	}
 
