@@ -10,12 +10,12 @@ import android.preference.PreferenceManager;
 
 import ru.zaldalin.ang.balsan.powertorch.dpref.PreferenceStore;
 import ru.zaldalin.ang.balsan.powertorch.services.PBService;
-import ru.zaldalin.ang.balsan.powertorch.services.ServiceStarter;
 import ru.zaldalin.ang.balsan.powertorch.utils.SettingsUtils;
 
 /**
- * Settings screen: copies each change into the store and restarts the power-button service, which
- * reads its settings only when it is created.
+ * Settings screen: copies each change into the store and sends the power-button service its
+ * "preference" action. The service, which reads its settings only when it is created, stops itself,
+ * and SReceiver starts it again while peps_key is on.
  */
 @SuppressWarnings("deprecation")
 public class SetActivity extends PreferenceActivity implements
@@ -54,9 +54,6 @@ public class SetActivity extends PreferenceActivity implements
 	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 		PreferenceStore prefStore = new PreferenceStore(getApplicationContext(), "default");
 		SActivity.copyPreference(prefStore, key, sharedPreferences.getAll().get(key));
-		stopService(new Intent(this, PBService.class));
-		if (SettingsUtils.isPepsEnabled(prefStore)) {
-			ServiceStarter.startPowerService(getApplicationContext());
-		}
+		startService(new Intent(this, PBService.class).putExtra("action_key", "preference"));
 	}
 }

@@ -2,6 +2,7 @@ package ru.zaldalin.ang.balsan.powertorch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.zaldalin.ang.balsan.powertorch.dpref.PreferenceStore;
+import ru.zaldalin.ang.balsan.powertorch.services.PBService;
 import ru.zaldalin.ang.balsan.powertorch.services.ServiceStarter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,26 @@ public class SettingsTest {
 		assertEquals("2", new PreferenceStore(host.app, "default").getString("ppsl_key", null));
 
 		host.pressPowerButton(3);
+		assertTrue(host.torchLit());
+	}
+
+	@Test
+	public void uncheckedPepsLeavesThePowerServiceStoppedAndCheckedStartsIt() {
+		Host host = new Host(true);
+		ServiceStarter.startPowerService(host.app);
+		host.run();
+		SetActivity activity = Robolectric.setupActivity(SetActivity.class);
+
+		click(activity, "peps_key");
+		host.run();
+		assertNull(host.service(PBService.class));
+		host.pressPowerButton(4);
+		assertFalse(host.torchLit());
+
+		click(activity, "peps_key");
+		host.run();
+		assertNotNull(host.service(PBService.class));
+		host.pressPowerButton(4);
 		assertTrue(host.torchLit());
 	}
 
