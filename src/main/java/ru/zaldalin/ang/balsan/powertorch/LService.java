@@ -180,12 +180,18 @@ public class LService extends Service {
 				camera.startPreview();
 			} catch (Exception e) {
 				errorMessage = "on()... " + e;
-				TorchState.setState(context, 1);
+				TorchState.setState(context, 0);
+				if ((wakeLock != null) && wakeLock.isHeld())
+					wakeLock.release();
+				if (camera != null)
+					camera.release();
 				camera = null;
 				System.gc();
 				stopSelf();
 			}
 		}
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// The value is in minutes as a string, and "0" disables auto-off. For example, the default
@@ -256,6 +262,7 @@ public class LService extends Service {
 					camera = null;
 				} catch (Exception e) {
 					errorMessage = "off()... " + e;
+					camera.release();
 					camera = null;
 					System.gc();
 					TorchState.setState(context, 0);

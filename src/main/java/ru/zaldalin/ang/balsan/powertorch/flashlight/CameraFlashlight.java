@@ -41,8 +41,10 @@ public final class CameraFlashlight extends AbstractFlashlight {
 				isOn = true;
 			} catch (Exception e) {
 				String logMessage = "on()... " + e;
-				// On any failure the camera field is cleared and the wake lock released, so isOn
-				// stays false.
+				// On any failure an opened camera is released, the field cleared and the wake lock
+				// released, so isOn stays false.
+				if (camera != null)
+					camera.release();
 				camera = null;
 				releaseWakeLock();
 			}

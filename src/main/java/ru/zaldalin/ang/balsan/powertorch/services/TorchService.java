@@ -44,7 +44,7 @@ public class TorchService extends ForegroundCompatService {
 	 * Does nothing if the flash is already on, so a repeated start neither vibrates nor schedules
 	 * a second timer.
 	 */
-	private void startTorch() {
+	private synchronized void startTorch() {
 		if (!torchController.isOn()) {
 			VibrationHelper.vibrate(appContext, powerLevel);
 
@@ -88,7 +88,7 @@ public class TorchService extends ForegroundCompatService {
 	 * Package-private because TorchOffTask calls it from the Timer thread when the timeout
 	 * expires.
 	 */
-	final void stopTorch() {
+	final synchronized void stopTorch() {
 		if (torchController.isOn()) {
 			VibrationHelper.vibrate(appContext, powerLevel);
 
