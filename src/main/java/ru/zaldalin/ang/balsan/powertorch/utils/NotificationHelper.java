@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.a.a.h;
 
 import ru.zaldalin.ang.balsan.powertorch.R;
 import ru.zaldalin.ang.balsan.powertorch.SActivity;
@@ -19,15 +18,16 @@ public final class NotificationHelper {
 	/**
 	 * Builds the ongoing notification for the given torch state
 	 */
+	@SuppressWarnings("deprecation")
 	public static Notification buildNotification(final int cState, final Context context) {
 		final Intent notificationIntent; // intent that is activated on notification click
-		final h builder; // Notification compat
+		final Notification.Builder builder; // Notification builder
 		final Notification notification; // Builded Notification
 
 		// The application context is used for the builder
 		Context appContext = context.getApplicationContext();
 
-		builder = new h(appContext);
+		builder = new Notification.Builder(appContext);
 
 		// State 1 is off; the click intent then carries 1 to ask SActivity to switch on, and state
 		// 0 carries 0 to switch off.
@@ -38,17 +38,17 @@ public final class NotificationHelper {
 			// Put extra section to turn the screen on
 			notificationIntent.putExtra("cstring", 1 /* switching on (off state - 1) */);
 
-			builder.a(appContext.getResources().getString(R.string.notification_title_off));
-			builder.b(appContext.getResources().getString(R.string.notification_text_on));
+			builder.setContentTitle(appContext.getResources().getString(R.string.notification_title_off));
+			builder.setContentText(appContext.getResources().getString(R.string.notification_text_on));
 			if (SettingsUtils.isNotificationIconShown(appContext)) {
-				builder.a(R.drawable.ic_small_off /* switch on button */).j = Notification.PRIORITY_MAX;
+				builder.setSmallIcon(R.drawable.ic_small_off /* switch on button */).setPriority(Notification.PRIORITY_MAX);
 			} else {
 				// When the icon setting is off, API levels below 16 use a different drawable at
 				// maximum priority, while newer ones use minimum priority so the icon is hidden.
 				if (Build.VERSION.SDK_INT < 16) {
-					builder.a(R.drawable.ic_tr_small_1).j = Notification.PRIORITY_MAX;
+					builder.setSmallIcon(R.drawable.ic_tr_small_1).setPriority(Notification.PRIORITY_MAX);
 				} else {
-					builder.a(R.drawable.ic_small_off).j = Notification.PRIORITY_MIN; 
+					builder.setSmallIcon(R.drawable.ic_small_off).setPriority(Notification.PRIORITY_MIN); 
 				}
 			}
 		} else { // cState = 0 (on)
@@ -58,9 +58,9 @@ public final class NotificationHelper {
 			// Put extra section to turn the screen off
 			notificationIntent.putExtra("cstring", 0 /* switching off (on state - 0) */); 
 
-			builder.a(appContext.getResources().getString(R.string.notification_title_on));
-			builder.b(appContext.getResources().getString(R.string.notification_text_off));
-			builder.a(R.drawable.ic_small_on).j = Notification.PRIORITY_MAX;
+			builder.setContentTitle(appContext.getResources().getString(R.string.notification_title_on));
+			builder.setContentText(appContext.getResources().getString(R.string.notification_text_off));
+			builder.setSmallIcon(R.drawable.ic_small_on).setPriority(Notification.PRIORITY_MAX);
 		}
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each rebuild
@@ -68,11 +68,11 @@ public final class NotificationHelper {
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0 /* always 0 as request code */, 
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.B.flags |= Notification.FLAG_AUTO_CANCEL;
-		builder.d = contentIntent;
-		builder.g = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher);
+		builder.setAutoCancel(true);
+		builder.setContentIntent(contentIntent);
+		builder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launcher));
 
-		notification = builder.a();
+		notification = builder.build();
 		
 		// Set it to ongoing (non-discardable)
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
