@@ -20,7 +20,7 @@ public class DActivity extends ListActivity {
 		String[] action = SettingsUtils.bootActions;
 		String[] keyValue = new String[action.length];
 		for (int i = 0; i < action.length; i++) {
-			StringBuilder str = new StringBuilder(String.valueOf(action[i]));
+			StringBuilder str = new StringBuilder(action[i]);
 			str.append(" = ").append(prefs.getLong(action[i], 0L));
 			keyValue[i] = str.toString();
 		}

@@ -28,7 +28,6 @@ final class DebugClickListener implements Preference.OnPreferenceClickListener {
 			clickCount = 0;
 		}
 		lastClickTime = currentTime;
-		String logMessage = "count = " + clickCount;
 		if (clickCount > 8) {
 			clickCount = 0;
 			Intent p = new Intent(this.settingsActivity, DActivity.class);

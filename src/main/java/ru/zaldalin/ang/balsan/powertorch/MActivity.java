@@ -59,7 +59,7 @@ public class MActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		appContext = getApplicationContext();
-		powerImage = (ImageView) findViewById(R.id.imageViewPower);
+		powerImage = findViewById(R.id.imageViewPower);
 		powerView = findViewById(R.id.viewPower);
 		powerView.setOnClickListener(new PowerClickListener(this));
 		if (SActivity.isFirstLaunch(this)) {
@@ -79,7 +79,6 @@ public class MActivity extends Activity {
 		// Every menu choice, including help and share, first sends action 0 to the torch service.
 		runServiceAction(0);
 		int itemId = menuItem.getItemId();
-		String logMessage = "onOptionsItemSelected(MenuItem item)" + itemId + " " + menuItem;
 		switch (itemId) {
 		case R.string.action_help:
 			showHelpDialog();

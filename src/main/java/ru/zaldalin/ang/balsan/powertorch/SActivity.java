@@ -85,7 +85,6 @@ public class SActivity extends Activity {
 			PreferenceStore prefStore = new PreferenceStore(appContext, "default");
 			Object object = allPrefs.get(key);
 			copyPreference(prefStore, key, object);
-			String logMessage = "key = " + key + " ; value = " + object;
 		}
 		PreferenceStore preferenceStore = new PreferenceStore(appContext, "default");
 		if (SettingsUtils.isPepsEnabled(preferenceStore)) {

@@ -40,7 +40,6 @@ public final class CameraFlashlight extends AbstractFlashlight {
 				camera.startPreview();
 				isOn = true;
 			} catch (Exception e) {
-				String logMessage = "on()... " + e;
 				// On any failure an opened camera is released, the field cleared and the wake lock
 				// released, so isOn stays false.
 				if (camera != null)
@@ -66,7 +65,6 @@ public final class CameraFlashlight extends AbstractFlashlight {
 				camera = null;
 				return true;
 			} catch (Exception e) {
-				String logMessage = "off()... " + e;
 			}
 		}
 		return false;

@@ -28,15 +28,12 @@ public final class CameraTwoFlashlight extends AbstractFlashlight {
                                 acquireWakeLock();
                                 cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                                 cameraIds = cameraManager.getCameraIdList();
-                                // An empty camera list throws here and is handled like any other
-                                // failure.
-                                String logMessage = "Получили список камер: mCameraIDList[0] = " + cameraIds[0];
                                 // Only the first listed camera is used, and turnOff relies on the
-                                // same index.
+                                // same index. An empty camera list throws here and is handled like
+                                // any other failure.
                                 cameraManager.setTorchMode(cameraIds[0], true);
                                 result = true;
                         } catch (Exception e) {
-                                String logMessage = "on()... " + e;
                                 // Clearing the manager on failure keeps isOn false and lets a
                                 // later turnOn try again.
                                 cameraManager = null;
@@ -58,7 +55,6 @@ public final class CameraTwoFlashlight extends AbstractFlashlight {
                                 cameraManager = null;
                                 return true;
                         } catch (Exception e) {
-                                String logMessage = "off()... " + e;
                         }
                 }
                 return false;

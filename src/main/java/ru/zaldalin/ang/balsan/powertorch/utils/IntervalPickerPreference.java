@@ -85,14 +85,14 @@ public class IntervalPickerPreference extends DialogPreference implements View.O
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 
-		autoCheckBox = (CheckBox) view.findViewById(R.id.checkBox);
+		autoCheckBox = view.findViewById(R.id.checkBox);
 		autoCheckBox.setChecked(SettingsUtils.isAutoInterval(prefs));
 		autoCheckBox.setOnCheckedChangeListener(this);
 
-		seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+		seekBar = view.findViewById(R.id.seek_bar);
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setMax(27);
-		valueText = (TextView) view.findViewById(R.id.textView);
+		valueText = view.findViewById(R.id.textView);
 
 		if (shouldPersist()) {
 			// The field holds the persisted value minus 300, so a stored 1500 becomes 1200 here

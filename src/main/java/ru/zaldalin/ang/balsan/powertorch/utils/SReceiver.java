@@ -16,7 +16,6 @@ public class SReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String tag = simpleClassName;
         SettingsUtils.incrementCounter(intent.getAction(), context);
         if (SettingsUtils.isPepsEnabled(new PreferenceStore(context, "default"))) {
             ServiceStarter.startPowerService(context);

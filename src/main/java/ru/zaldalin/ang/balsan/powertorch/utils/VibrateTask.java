@@ -22,7 +22,6 @@ final class VibrateTask implements Runnable {
 	public final void run() {
 		// Zero or negative durations do nothing, so 0 means vibration off.
 		if (duration > 0) {
-			String message = "Vibrrrrro.... = " + duration + " ms";
 			Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(duration);
 		}

@@ -15,7 +15,7 @@ public final class VibrationHelper {
 		VibrateTask vb = new VibrateTask(duration, context);
 
 		// create separate thread for that task
-		Thread CompletedNewThread = new Thread((Runnable) vb);
+		Thread CompletedNewThread = new Thread(vb);
 
 		// run that thread
 		CompletedNewThread.start();

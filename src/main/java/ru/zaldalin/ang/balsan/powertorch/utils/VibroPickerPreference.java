@@ -74,13 +74,13 @@ public class VibroPickerPreference extends DialogPreference implements View.OnTo
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
-		testButton = (Button) view.findViewById(R.id.testButton);
+		testButton = view.findViewById(R.id.testButton);
 		testButton.setOnTouchListener(this);
 
-		seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+		seekBar = view.findViewById(R.id.seek_bar);
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setMax(20);
-		statusText = (TextView) view.findViewById(R.id.textView);
+		statusText = view.findViewById(R.id.textView);
 
 		// The persisted value replaces the field each time the dialog opens, discarding any
 		// unsaved change from an earlier cancelled dialog.
