@@ -33,7 +33,7 @@ public final class CameraFlashlight extends AbstractFlashlight {
 				camera.setParameters(p);
 				// Gives the preview a surface, on API 11 and later, so startPreview can run and
 				// the torch stays lit.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					previewTexture = new SurfaceTexture(0);
 					camera.setPreviewTexture(previewTexture);
 				}

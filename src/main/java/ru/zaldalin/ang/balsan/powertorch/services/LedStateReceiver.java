@@ -3,6 +3,7 @@ package ru.zaldalin.ang.balsan.powertorch.services;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.Timer;
 
@@ -21,8 +22,8 @@ final class LedStateReceiver extends BroadcastReceiver {
 		// notification icon is not shown.
 		if (	service.enabled
 				&& !service.lowPowerMode
-				&& service.sdkVersion < 21
-				&& service.sdkVersion >= 16
+				&& service.sdkVersion < Build.VERSION_CODES.LOLLIPOP
+				&& service.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN
 				&& action.equals("ru.zaldalin.ang.balsan.powertorch.ACTION_LED_OFF"))
 			service.stopSelf();
 		

@@ -125,7 +125,7 @@ public class TorchService extends ForegroundCompatService {
 		appContext = getApplicationContext();
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// API 23 and later use CameraTwoFlashlight, older releases CameraFlashlight.
-		torchController = (Build.VERSION.SDK_INT < 23 ? new CameraFlashlight(
+		torchController = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? new CameraFlashlight(
                 appContext) : new CameraTwoFlashlight(appContext));
 
 		if (phoneStateReceiver == null)

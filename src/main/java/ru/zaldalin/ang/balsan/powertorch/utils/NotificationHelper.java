@@ -45,7 +45,7 @@ public final class NotificationHelper {
 			} else {
 				// When the icon setting is off, API levels below 16 use a different drawable at
 				// maximum priority, while newer ones use minimum priority so the icon is hidden.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					builder.setSmallIcon(R.drawable.ic_tr_small_1).setPriority(Notification.PRIORITY_MAX);
 				} else {
 					builder.setSmallIcon(R.drawable.ic_small_off).setPriority(Notification.PRIORITY_MIN); 
