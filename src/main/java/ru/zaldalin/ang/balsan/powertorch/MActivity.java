@@ -41,8 +41,8 @@ public class MActivity extends Activity {
 		alert.show();
 	}
 
-	final void runServiceAction(final int btnPower) {
-		ServiceStarter.startTorchService(appContext, btnPower);
+	final void runServiceAction(final int command) {
+		ServiceStarter.startTorchService(appContext, command);
 	}
 
 	@Override
@@ -122,11 +122,11 @@ public class MActivity extends Activity {
 		// registers again.
 		if (ledReceiver == null) {
 			try {
-				IntentFilter filer = new IntentFilter();
-				filer.addAction("ru.zaldalin.ang.balsan.powertorch.ACTION_LED_ON");
-				filer.addAction("ru.zaldalin.ang.balsan.powertorch.ACTION_LED_OFF");
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("ru.zaldalin.ang.balsan.powertorch.ACTION_LED_ON");
+				filter.addAction("ru.zaldalin.ang.balsan.powertorch.ACTION_LED_OFF");
 				ledReceiver = new LedReceiver(this);
-				registerReceiver(ledReceiver, filer);
+				registerReceiver(ledReceiver, filter);
 			} catch (Exception e) {
 			}
 		}

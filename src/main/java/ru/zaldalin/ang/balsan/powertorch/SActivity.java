@@ -28,8 +28,8 @@ public class SActivity extends Activity {
 		startActivity(intent);
 	}
 
-	private void runServiceAction(final int btnPower) {
-		ServiceStarter.startTorchService(appContext, btnPower);
+	private void runServiceAction(final int command) {
+		ServiceStarter.startTorchService(appContext, command);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class SActivity extends Activity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
-		boolean runed = false;
+		boolean commandRun = false;
 		super.onCreate(savedInstanceState);
 		appContext = getApplicationContext();
 
@@ -95,9 +95,9 @@ public class SActivity extends Activity {
 		if (intent.hasExtra("cstring")) {
 			int extra = intent.getExtras().getInt("cstring");
 			runServiceAction(extra);
-			runed = true;
+			commandRun = true;
 		}
-		if (runed) {
+		if (commandRun) {
 			if (SettingsUtils.getLaunchIconKey(appContext) == 3) {
 				openSettings();
 			}

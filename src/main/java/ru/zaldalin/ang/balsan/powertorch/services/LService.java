@@ -10,7 +10,7 @@ public class LService extends TorchService {
 	 */
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
-		logTag2 = LService.class.getSimpleName();
+		logTag = LService.class.getSimpleName();
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -9,7 +9,7 @@ public class LService2 extends TorchService {
 	 */
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
-		logTag2 = LService2.class.getSimpleName();
+		logTag = LService2.class.getSimpleName();
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -21,7 +21,7 @@ final class LedStateReceiver extends BroadcastReceiver {
 		// On API 16 to 20, an LED-off event stops this service when it is enabled and the
 		// notification icon is not shown.
 		if (	service.enabled
-				&& !service.lowPowerMode
+				&& !service.notificationIconShown
 				&& service.sdkVersion < Build.VERSION_CODES.LOLLIPOP
 				&& service.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN
 				&& action.equals("ru.zaldalin.ang.balsan.powertorch.ACTION_LED_OFF"))

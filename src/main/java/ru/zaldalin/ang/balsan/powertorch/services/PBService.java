@@ -10,7 +10,7 @@ public class PBService extends PowerBaseService {
 	 */
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
-		logTag3 = PBService.class.getSimpleName();
+		logTag = PBService.class.getSimpleName();
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -9,7 +9,7 @@ public class PBService2 extends PowerBaseService {
 	 */
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
-		logTag3 = PBService2.class.getSimpleName();
+		logTag = PBService2.class.getSimpleName();
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

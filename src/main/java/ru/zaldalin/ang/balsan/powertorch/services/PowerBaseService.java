@@ -27,7 +27,7 @@ public class PowerBaseService extends ForegroundCompatService {
 
 	boolean enabled = true;
 
-	protected String logTag3 = PowerBaseService.class.getSimpleName();
+	protected String logTag = PowerBaseService.class.getSimpleName();
 	long lastTickTime;
 	int counter = -1;
 	int sampleCount = 3;
@@ -37,9 +37,9 @@ public class PowerBaseService extends ForegroundCompatService {
 	TelephonyManager telephonyManager;
 	private BroadcastReceiver ledStateReceiver = null;
 
-	private boolean stopPbOnDestroy = true;
+	private boolean pepsEnabled = true;
 
-	boolean useScreenIntervals = true, lowPowerMode;
+	boolean useScreenIntervals = true, notificationIconShown;
 
 	/**
 	 * One second shorter than the system screen-off timeout; ScreenStateReceiver compares
@@ -62,7 +62,7 @@ public class PowerBaseService extends ForegroundCompatService {
 
 	private BroadcastReceiver screenReceiver = null;
 	long lastInterval = 0, previousInterval = 0;
-	boolean phonePermission = true, sleepEnabled = true;
+	boolean toggleAllowed = true, countingEnabled = true;
 
 	@Override
 	public void onCreate() {
@@ -111,12 +111,12 @@ public class PowerBaseService extends ForegroundCompatService {
 
 		sampleCount = SettingsUtils.getPpslValue(preferenceStore);
 
-		stopPbOnDestroy = SettingsUtils.isPepsEnabled(preferenceStore);
+		pepsEnabled = SettingsUtils.isPepsEnabled(preferenceStore);
 		allowedIntervalOnScreen = SettingsUtils.getOnScreenInterval(preferenceStore);
 		allowedIntervalOffScreen = SettingsUtils.getOffScreenInterval(preferenceStore);
 		useScreenIntervals = SettingsUtils.isAutoInterval(preferenceStore);
 		maxInterval = SettingsUtils.getCustomInterval(preferenceStore);
-		lowPowerMode = SettingsUtils
+		notificationIconShown = SettingsUtils
 				.isNotificationIconShown(appContext);
 	}
 
@@ -155,7 +155,7 @@ public class PowerBaseService extends ForegroundCompatService {
 		}
 
 		// The stop broadcast is sent only when the peps preference was on at creation.
-		if (stopPbOnDestroy)
+		if (pepsEnabled)
 			sendBroadcast(new Intent(
 					"ru.zaldalin.ang.balsan.powertorch.ACTION_STOP_PBSERVICE"));
 
@@ -181,7 +181,7 @@ public class PowerBaseService extends ForegroundCompatService {
 
 		// With peps off the service stops right after starting, and onDestroy then skips the stop
 		// broadcast.
-		if (!stopPbOnDestroy) {
+		if (!pepsEnabled) {
 			stopSelf();
 		}
 

@@ -19,7 +19,7 @@ final class ScreenDelayTask extends TimerTask {
 		// Gives toggling back only if the phone is still not off-hook; otherwise the 10 s polling
 		// starts over.
 		if (service.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_OFFHOOK) {
-			service.phonePermission = true;
+			service.toggleAllowed = true;
 
 		} else
 			service.scheduleCallCheck();

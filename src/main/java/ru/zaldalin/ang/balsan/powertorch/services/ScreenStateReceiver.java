@@ -27,7 +27,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 		else if (action.equals(Intent.ACTION_SCREEN_OFF))
 			service.screenMode = 2;
 
-		if (service.sleepEnabled) {
+		if (service.countingEnabled) {
 			final long curTickTime = System.currentTimeMillis();
 			service.previousInterval = service.lastInterval;
 			// lastTickTime starts at 0, so the first event gives a very large interval and is
@@ -96,20 +96,20 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 			} else
 				service.counter = 1;
 
-			// Toggling is skipped during a call; phonePermission stays false until ScreenDelayTask
+			// Toggling is skipped during a call; toggleAllowed stays false until ScreenDelayTask
 			// sets it back.
-			if (intervalValid && service.phonePermission) {
+			if (intervalValid && service.toggleAllowed) {
 				final int callState = service.telephonyManager.getCallState();
 
 				if (callState == TelephonyManager.CALL_STATE_OFFHOOK
-						&& service.phonePermission) {
-					service.phonePermission = false;
+						&& service.toggleAllowed) {
+					service.toggleAllowed = false;
 					service.scheduleCallCheck();
 				}
 
-				if (service.phonePermission) {
+				if (service.toggleAllowed) {
 					// Disables counting until SleepTask turns it back on after the LED broadcast.
-					service.sleepEnabled = false;
+					service.countingEnabled = false;
 					ServiceStarter.startTorchService(service.appContext, 2);
 
 					service.counter = 0;

@@ -17,7 +17,7 @@ final class SleepTask extends TimerTask {
 		// Clears the press count, so events from before the toggle do not count toward the next
 		// one.
 		service.counter = 0;
-		service.sleepEnabled = true;
+		service.countingEnabled = true;
 		timer.cancel();
 	}
 }

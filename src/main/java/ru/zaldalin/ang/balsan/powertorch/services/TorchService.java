@@ -26,12 +26,12 @@ import ru.zaldalin.ang.balsan.powertorch.utils.VibrationHelper;
 public class TorchService extends ForegroundCompatService {
 	
 	private FlashlightControl torchController;
-	protected String logTag2 = TorchService.class.getSimpleName();
+	protected String logTag = TorchService.class.getSimpleName();
 	private Context appContext;
 	private int command = -1;
-	private boolean pauseWhenIdle, pauseWhenLocked;
+	private boolean pehpEnabled, pepsEnabled;
 	private String timeoutMinutes;
-	private int powerLevel;
+	private int vibrationDuration;
 	private Timer offTimer;
 	/**
 	 * Static so the power-button service can read the torch state when choosing its notification.
@@ -46,7 +46,7 @@ public class TorchService extends ForegroundCompatService {
 	 */
 	private synchronized void startTorch() {
 		if (!torchController.isOn()) {
-			VibrationHelper.vibrate(appContext, powerLevel);
+			VibrationHelper.vibrate(appContext, vibrationDuration);
 
 			if (torchController.turnOn()) {
 				torchOn = true;
@@ -57,13 +57,13 @@ public class TorchService extends ForegroundCompatService {
 				if (!timeoutMinutes.equals("0")) {
 					// Minutes to milliseconds, e.g. the default "5" gives 5 * 1000 * 60 = 300000
 					// ms.
-					final long timer = Long.valueOf(timeoutMinutes) * 1000 * 60;
-					offTimer.schedule(new TorchOffTask(this), timer);
+					final long timeoutMillis = Long.valueOf(timeoutMinutes) * 1000 * 60;
+					offTimer.schedule(new TorchOffTask(this), timeoutMillis);
 				}
 
-				// The foreground notification is shown unless both pause options are on;
-				// stopTorchIfIdle uses the same test to hide it.
-				if (!pauseWhenIdle || !pauseWhenLocked)
+				// The foreground notification is shown unless pehp_key and peps_key are both on;
+				// hideTorchNotification uses the same test to hide it.
+				if (!pehpEnabled || !pepsEnabled)
 					showForeground(NotificationHelper.buildNotification(0,
 							appContext));
 			} else {
@@ -90,11 +90,11 @@ public class TorchService extends ForegroundCompatService {
 	 */
 	final synchronized void stopTorch() {
 		if (torchController.isOn()) {
-			VibrationHelper.vibrate(appContext, powerLevel);
+			VibrationHelper.vibrate(appContext, vibrationDuration);
 
 			if (torchController.turnOff()) {
 				torchOn = false;
-				stopTorchIfIdle();
+				hideTorchNotification();
 				// offTimer is set whenever turnOn succeeded, and the flash can only be on after
 				// that, so it is not null here.
 				offTimer.cancel();
@@ -114,8 +114,8 @@ public class TorchService extends ForegroundCompatService {
 		}
 	}
 
-	private void stopTorchIfIdle() {
-		if (!pauseWhenIdle || !pauseWhenLocked)
+	private void hideTorchNotification() {
+		if (!pehpEnabled || !pepsEnabled)
 			hideForeground();
 	}
 
@@ -156,7 +156,7 @@ public class TorchService extends ForegroundCompatService {
 
 		// The receiver is unregistered before the static flag is cleared, so no phone-state event
 		// arrives after torchOn is reset.
-		stopTorchIfIdle();
+		hideTorchNotification();
 		torchOn = false;
 		super.onDestroy();
 	}
@@ -169,10 +169,10 @@ public class TorchService extends ForegroundCompatService {
 		final PreferenceStore preferenceStore = new PreferenceStore(appContext,
 				"default");
 
-		pauseWhenIdle = preferenceStore.getBoolean("pehp_key", false);
+		pehpEnabled = preferenceStore.getBoolean("pehp_key", false);
 		timeoutMinutes = preferenceStore.getString("toff_key", "5");
-		powerLevel = preferenceStore.getInt("pv_key", 30);
-		pauseWhenLocked = preferenceStore.getBoolean("peps_key", false);
+		vibrationDuration = preferenceStore.getInt("pv_key", 30);
+		pepsEnabled = preferenceStore.getBoolean("peps_key", false);
 
 		// With a null intent the previous command value is reused; before any command it stays -1
 		// and falls to the default case.
@@ -200,9 +200,9 @@ public class TorchService extends ForegroundCompatService {
 			sendLedBroadcast();
 			break;
 
-		// Shows the "off" notification, layout 1, before stopping, unless pausing when idle is on.
+		// Shows the "off" notification, layout 1, before stopping, unless pehp_key is on.
 		case 4:
-			if (!pauseWhenIdle)
+			if (!pehpEnabled)
 				showForeground(NotificationHelper.buildNotification(1,
 						appContext));
 

@@ -41,12 +41,12 @@ public final class SettingsUtils {
 		return "" + sec + "." + d;
 	}
 	
-	public static void incrementCounter(String CounterName, Context context)
+	public static void incrementCounter(String counterName, Context context)
 	{
 		PreferenceStore prefs = new PreferenceStore(context, "default");
-		long count = prefs.getLong(CounterName, 0L);
+		long count = prefs.getLong(counterName, 0L);
 		// Read and write are separate, so concurrent calls can lose an increment.
-		prefs.putLong(CounterName, count + 1);
+		prefs.putLong(counterName, count + 1);
 	}
 	
 	public static void setOnScreenInterval(PreferenceStore prefs, long interval)

@@ -15,10 +15,10 @@ public final class VibrationHelper {
 		VibrateTask vb = new VibrateTask(duration, context);
 
 		// create separate thread for that task
-		Thread CompletedNewThread = new Thread(vb);
+		Thread thread = new Thread(vb);
 
 		// run that thread
-		CompletedNewThread.start();
+		thread.start();
 	}
 
 }

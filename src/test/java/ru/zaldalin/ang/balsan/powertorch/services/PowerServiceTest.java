@@ -53,7 +53,7 @@ public class PowerServiceTest {
 		host.callState(TelephonyManager.CALL_STATE_OFFHOOK);
 		host.pressPowerButton(4);
 		assertFalse(host.torchLit());
-		assertFalse(service.phonePermission);
+		assertFalse(service.toggleAllowed);
 
 		host.callState(TelephonyManager.CALL_STATE_IDLE);
 		new ScreenDelayTask(service, new Timer()).run();
